@@ -25,8 +25,7 @@ public class BBKWebViewCilent extends WebViewClient {
 		WebResourceResponse webResourceResponse = null;
 		String fileName = Utils.getFileName(url);
 		
-		boolean cache = Utils.isCache(fileName);
-		if(cache){
+		if(Utils.isCache(fileName)){
 			File cacheDir = view.getContext().getExternalFilesDir(SAVE_PATH);
 			File file = new File(cacheDir, fileName);
 			if(!isInsideDir(cacheDir, file)){
