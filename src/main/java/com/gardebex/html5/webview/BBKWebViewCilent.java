@@ -11,7 +11,6 @@ import android.webkit.WebViewClient;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 public class BBKWebViewCilent extends WebViewClient {
 
@@ -55,8 +54,7 @@ public class BBKWebViewCilent extends WebViewClient {
 
 		WebResourceResponse webResourceResponse = null;
 		try {
-			InputStream is = new FileInputStream(file);
-			webResourceResponse = new WebResourceResponse(null, "UTF-8", is);
+			webResourceResponse = new WebResourceResponse(null, "UTF-8", new FileInputStream(file));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
