@@ -22,13 +22,16 @@ public class Utils {
 
 	public static boolean checkFileMD5(File file) {
 		Matcher name = HASHED_NAME.matcher(file.getName());
+		if(!name.matches()){
+			return false;
+		}
 		try (FileInputStream is = new FileInputStream(file)) {
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			byte[] buffer = new byte[8192];
 			for(int n; (n = is.read(buffer)) > 0; ){
 				md5.update(buffer, 0, n);
 			}
-			return name.matches() && String.format("%032x", new BigInteger(1, md5.digest())).startsWith(name.group(1));
+			return String.format("%032x", new BigInteger(1, md5.digest())).startsWith(name.group(1));
 		} catch (Exception e) {
 			return false;
 		}
